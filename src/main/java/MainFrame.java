@@ -29,6 +29,11 @@ public class MainFrame extends JFrame {
     public String resourceFolderName, deltaFileName;
 
 
+    public static void main(String[] args) {
+        new MainFrame().setDefaultCloseOperation(EXIT_ON_CLOSE);
+    }
+
+
     MainFrame() {
         super("ATC");
 
