@@ -113,9 +113,9 @@ public class ActionLow implements ActionListener{
 
     String generateFileName(String srcName, String postfix) {
         StringBuilder builder = new StringBuilder();
-        // Splits at the first dot, so "a.b.png" with "low" gives "a_low.b.png". A name without a
+        // Splits at the last dot, so "a.b.png" with "low" gives "a.b_low.png". A name without a
         // dot gives index -1, and substring throws.
-        int index = srcName.indexOf(".");
+        int index = srcName.lastIndexOf(".");
         String name = srcName.substring(0, index);
         String ext = srcName.substring(index + 1);
         builder.append(name).append("_").append(postfix).append(".").append(ext);

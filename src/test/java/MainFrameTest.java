@@ -146,9 +146,10 @@ public class MainFrameTest {
     @Test
     public void lowWritesLowAndLowestCopiesOnlyOfFullSizeSprites() throws IOException {
         writeSprite("big.png", 30, 12, Color.RED);
+        writeSprite("coin.idle.png", 6, 6, Color.GREEN);
         writeSprite("tiny.png", 2, 2, Color.BLUE);
         writeStructure("compression=3", "rows=100",
-                "big.png#0 0 30 12", "tiny.png#0 0 2 2");
+                "big.png#0 0 30 12", "coin.idle.png#0 0 6 6", "tiny.png#0 0 2 2");
         mainFrame = new MainFrame();
 
         find(mainFrame, AbstractButton.class, "Low").doClick();
@@ -156,6 +157,7 @@ public class MainFrameTest {
 
         assertEquals(new TreeSet<>(Arrays.asList(MainFrame.ATLAS_STRUCTURE_FILE_NAME,
                 "big.png", "big_low.png", "big_lowest.png",
+                "coin.idle.png", "coin.idle_low.png", "coin.idle_lowest.png",
                 "tiny.png", "tiny_low.png", "tiny_lowest.png")), new TreeSet<>(Arrays.asList(FOLDER.list())));
         assertSize(10, 4, "big_low.png");
         assertSize(5, 2, "big_lowest.png");
