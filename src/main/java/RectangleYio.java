@@ -1,5 +1,6 @@
 /**
- * Position and size of one sprite in the atlas, set by SpriteData and MainFrame.updateSpritePositions.
+ * Position and size of one sprite in the atlas, set by SpriteData and
+ * MainFrame.updateSpritePositions.
  */
 public class RectangleYio {
 

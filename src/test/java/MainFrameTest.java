@@ -167,8 +167,8 @@ public class MainFrameTest {
 
 
     @Test
-    public void pathSavesTypedFolderNameAndCancelKeepsIt() throws Exception {
-        writeStructure("compression=3", "rows=100", "resource_folder=old_folder", "delta_file=-");
+    public void pathSavesTypedFolderNameAndCancelKeepsIt() throws IOException {
+        writeStructure("compression=3", "rows=100", "resource_folder=old_folder");
         mainFrame = new MainFrame();
         AbstractButton pathButton = find(mainFrame, AbstractButton.class, "Path");
 
