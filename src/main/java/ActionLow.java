@@ -45,8 +45,9 @@ public class ActionLow implements ActionListener{
             String fileName = getLowFileName(spriteData.fileName);
             makeCompressedImage(image, imageWidth, imageHeight, fileName);
         }
-        // Reloads so the new files appear in spriteDataList.
-        mainFrame.load();
+        // Reloads only the sprites, so the new files appear in spriteDataList and the fields keep
+        // what the user typed.
+        mainFrame.loadSpriteData();
     }
 
 
@@ -62,7 +63,7 @@ public class ActionLow implements ActionListener{
             String fileName = getLowestFileName(spriteData.fileName);
             makeCompressedImage(image, imageWidth, imageHeight, fileName);
         }
-        mainFrame.load();
+        mainFrame.loadSpriteData();
     }
 
 

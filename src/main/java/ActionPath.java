@@ -21,7 +21,9 @@ public class ActionPath implements ActionListener {
         // unchanged.
         if (newFolderName == null || newFolderName.equals("null")) return;
         mainFrame.resourceFolderName = newFolderName;
-        // Persists at once, because the structure file also stores the folder as a preference.
+        // Persists at once, because the structure file also stores the folder as a preference. The
+        // sprite lines are written from freshly laid out positions, as Update writes them.
+        mainFrame.updateSpritePositions();
         new ActionUpdate(mainFrame).saveTextFile();
         mainFrame.say("Resource folder changed to " + newFolderName);
     }

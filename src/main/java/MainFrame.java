@@ -201,7 +201,7 @@ public class MainFrame extends JFrame {
     }
 
 
-    private void loadSpriteData() {
+    void loadSpriteData() {
         File folder = new File(System.getProperty("user.dir"));
         spriteDataList.clear();
 
@@ -209,6 +209,8 @@ public class MainFrame extends JFrame {
             if (isValidPngFile(fileEntry))
                 spriteDataList.add(new SpriteData(fileEntry));
         }
+        // A file that can't be read as an image has no size and is left out.
+        spriteDataList.removeIf(spriteData -> spriteData.image == null);
 
         // Sorted tallest first, so each row holds sprites of similar height.
         Collections.sort(spriteDataList);

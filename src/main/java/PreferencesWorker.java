@@ -12,14 +12,14 @@ public class PreferencesWorker {
 
 
     /**
-     * Returns the text after the first "=" on the first line containing "key=". It returns "" when
-     * no line matches or the file can't be read.
+     * Returns the text after the first "=" on the first line starting with "key=". It returns ""
+     * when no line matches or the file can't be read.
      */
     String loadValue(String key) {
         try (BufferedReader reader = new BufferedReader(new FileReader(MainFrame.ATLAS_STRUCTURE_FILE_NAME))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                if (!line.contains(key + "=")) continue;
+                if (!line.startsWith(key + "=")) continue;
                 int index = line.indexOf("=");
                 return line.substring(index + 1);
             }

@@ -19,6 +19,8 @@ public class SpriteData implements Comparable<SpriteData> {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
+        // An unreadable file leaves image null; loadSpriteData then drops this sprite.
+        if (image == null) return;
         // The rectangle's size mirrors the image; layout later sets only x and y.
         position.width = image.getWidth();
         position.height = image.getHeight();

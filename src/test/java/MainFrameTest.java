@@ -59,6 +59,7 @@ public class MainFrameTest {
         writeSprite("short.png", 10, 5, Color.RED);
         writeSprite("tall.png", 10, 20, Color.GREEN);
         writeSprite("middle.png", 10, 12, Color.BLUE);
+        Files.write(new File(FOLDER, "broken.png").toPath(), "not an image".getBytes());
         writeStructure("compression=4", "rows=200", "resource_folder=sprites",
                 "short.png#0 0 10 5", "tall.png#0 0 10 20", "middle.png#0 0 10 12");
 
@@ -148,9 +149,10 @@ public class MainFrameTest {
         writeSprite("big.png", 30, 12, Color.RED);
         writeSprite("coin.idle.png", 6, 6, Color.GREEN);
         writeSprite("tiny.png", 2, 2, Color.BLUE);
-        writeStructure("compression=3", "rows=100",
+        writeStructure("compression=6", "rows=100",
                 "big.png#0 0 30 12", "coin.idle.png#0 0 6 6", "tiny.png#0 0 2 2");
         mainFrame = new MainFrame();
+        mainFrame.sizeField.setText("3");
 
         find(mainFrame, AbstractButton.class, "Low").doClick();
         find(mainFrame, AbstractButton.class, "Low").doClick();
@@ -168,7 +170,10 @@ public class MainFrameTest {
 
     @Test
     public void pathSavesTypedFolderNameAndCancelKeepsIt() throws IOException {
-        writeStructure("compression=3", "rows=100", "resource_folder=old_folder");
+        writeSprite("a.png", 10, 10, Color.RED);
+        writeSprite("b.png", 5, 5, Color.GREEN);
+        writeStructure("compression=3", "rows=100", "resource_folder=old_folder",
+                "a.png#0 0 10 10", "b.png#11 0 5 5");
         mainFrame = new MainFrame();
         AbstractButton pathButton = find(mainFrame, AbstractButton.class, "Path");
 
@@ -179,6 +184,7 @@ public class MainFrameTest {
         answerDialog("new_folder", "OK");
         pathButton.doClick();
         assertTrue(readStructure().contains("resource_folder=new_folder"));
+        assertTrue(readStructure().contains("b.png#11 0 5 5"));
     }
 
 
