@@ -173,8 +173,8 @@ public class MainFrame extends JFrame {
     void load() {
         loadSpriteData();
         loadCompressionRate();
-        loadRowsNumber();
-        loadResourceFolderPath();
+        loadWidthLimit();
+        loadResourceFolderName();
         loadDeltaFileName();
     }
 
@@ -187,7 +187,7 @@ public class MainFrame extends JFrame {
     }
 
 
-    private void loadResourceFolderPath() {
+    private void loadResourceFolderName() {
         String value = new PreferencesWorker(this).loadValue("resource_folder");
         // Values shorter than 5 characters keep the "-" default.
         if (value.length() < 5) return;
@@ -304,7 +304,7 @@ public class MainFrame extends JFrame {
     }
 
 
-    void loadRowsNumber() {
+    void loadWidthLimit() {
         String value = new PreferencesWorker(this).loadValue("rows");
         // An empty value means the key is missing or the file can't be read; the field then keeps
         // its default.
